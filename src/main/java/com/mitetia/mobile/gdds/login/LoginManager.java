@@ -15,7 +15,7 @@ import com.mitetia.mobile.gdds.util.ProgressDialogShow;
 import com.mitetia.mobile.gdds.vo.NsrVo;
 import com.mitetia.mobile.gdds.vo.UserDetails;
 import com.mitetia.mobile.gdds.vo.ZrrVo;
-import com.mitetia.mobile.gdds.webview.UserCenterActivity;
+import com.mitetia.mobile.gdds.user.UserCenterActivity;
 
 import java.util.Map;
 

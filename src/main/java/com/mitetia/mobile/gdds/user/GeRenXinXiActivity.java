@@ -20,10 +20,12 @@ import com.mitetia.mobile.gdds.application.SysApplication;
 import com.mitetia.mobile.gdds.constants.Animation;
 import com.mitetia.mobile.gdds.webview.WebViewActivity;
 
+import java.io.IOException;
+
 import org.apache.log4j.Logger;
 
 /**
- * Personal information page; setListener wires the views but is not called from init here.
+ * Personal information page.
  */
 public class GeRenXinXiActivity extends BaseActivity {
 	private TextView top05_textview01,
@@ -61,6 +63,16 @@ public class GeRenXinXiActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		super.initBottom();
+		imageback = (ImageView) findViewById(R.id.imageback);
+		top03_imageview01 = (ImageView) findViewById(R.id.top03_imageview01);
+		top03_imageview03 = (ImageView) findViewById(R.id.top03_imageview03);
+		top15_imageview03 = (ImageView) findViewById(R.id.top15_imageview03);
+		top15_imageview04 = (ImageView) findViewById(R.id.top15_imageview04);
+		guanlianqiye02_imageview01 = (ImageView) findViewById(R.id.guanlianqiye02_imageview01);
+		dialogLayout = (LinearLayout) findViewById(R.id.dialogLayout);
+		pickPhotoBtn = (Button) findViewById(R.id.pickPhotoBtn);
+		cancelBtn = (Button) findViewById(R.id.cancelBtn);
+		setListener();
 	}
 
 	// 设置监听
@@ -160,8 +172,15 @@ public class GeRenXinXiActivity extends BaseActivity {
 	}
 
 	/**
-	 * Does nothing with the picked image, so a successful pick has no visible effect.
+	 * Loads the picked image into bitmap and shows it as the avatar.
 	 */
 	private void picPhotoResult(int requestCode, Intent data) {
+		try {
+			bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(),
+					data.getData());
+			top03_imageview01.setImageBitmap(bitmap);
+		} catch (IOException e) {
+			Toast.makeText(this, "图片文件不正确!", Toast.LENGTH_SHORT).show();
+		}
 	}
 }

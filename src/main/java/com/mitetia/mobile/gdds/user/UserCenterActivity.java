@@ -15,10 +15,11 @@ import com.mitetia.mobile.gdds.constants.Animation;
 import com.mitetia.mobile.gdds.constants.Constant;
 import com.mitetia.mobile.gdds.vo.UserDetails;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * User center page; setListener wires the views but is not called from init here.
+ * User center page.
  */
 public class UserCenterActivity extends BaseActivity {
 
@@ -61,6 +62,19 @@ public class UserCenterActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		super.initBottom();
+		top02_imagebutton = (ImageButton) findViewById(R.id.top02_imagebutton);
+		top03_imagebutton = (ImageButton) findViewById(R.id.top03_imagebutton);
+		page04_top04_button01 = (ImageButton) findViewById(R.id.top04_button01);
+		page04_top04_button02 = (ImageButton) findViewById(R.id.top04_button02);
+		page04_top04_button03 = (ImageButton) findViewById(R.id.top04_button03);
+		page04_top05_button01 = (ImageButton) findViewById(R.id.top05_button01);
+		page04_top05_button02 = (ImageButton) findViewById(R.id.top05_button02);
+		page04_top05_button03 = (ImageButton) findViewById(R.id.top05_button03);
+		imagebuttons = Arrays.asList(page04_top04_button01,
+				page04_top04_button02, page04_top04_button03,
+				page04_top05_button01, page04_top05_button02,
+				page04_top05_button03);
+		setListener();
 	}
 
 	// 设置监听

@@ -62,6 +62,8 @@ public class ZiLiaoListActivity extends BaseActivity {
 	private List<String> list_Name_new = new ArrayList<String>();
 	// 删除资料ID集合
 	private List<String> list_ID_new = new ArrayList<String>();
+	// 删除后保留的下载地址
+	private List<String> list_url_new = new ArrayList<String>();
 	// 存放checkbox选中的值，默认值为false，表示未选中
 	private Map<Integer, Boolean> isCheckMap = new HashMap<Integer, Boolean>();
 	// list_Name 该列表组件包含的所有文件名称
@@ -215,6 +217,7 @@ public class ZiLiaoListActivity extends BaseActivity {
 				Constant.ZL_fileid = "";
 				list_Name_new.clear();
 				list_ID_new.clear();
+				list_url_new.clear();
 				// Checked rows add their ID plus a trailing comma to the delete string. Unchecked
 				// rows are collected as the list that remains after a successful delete.
 				for (int i = 0; i < isCheckMap.size(); i++) {
@@ -224,6 +227,7 @@ public class ZiLiaoListActivity extends BaseActivity {
 					} else {
 						list_Name_new.add(list_Name.get(i));
 						list_ID_new.add(list_ID.get(i));
+						list_url_new.add(Constant.list_url.get(i));
 					}
 				}
 				System.out.println("---Constant.ZL_fileid01--- : "
@@ -483,6 +487,8 @@ public class ZiLiaoListActivity extends BaseActivity {
 							list_Name_new.clear();
 							list_ID.retainAll(list_ID_new);
 							list_ID_new.clear();
+							Constant.list_url.retainAll(list_url_new);
+							list_url_new.clear();
 							System.out.println("----list_Name---- : "
 									+ list_Name);
 							System.out.println("----list_ID---- : "

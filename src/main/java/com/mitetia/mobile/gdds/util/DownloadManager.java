@@ -174,9 +174,7 @@ public class DownloadManager {
 					conn.setRequestProperty("Charset", "UTF-8");
 					conn.setRequestProperty("Connection", "Keep-Alive");
 					conn.connect();
-					// Progress is measured against a fixed 1 MiB, not the real content length; a 2
-					// MiB file would report 200.
-					int length = 1048576;
+					int length = conn.getContentLength();
 					System.out.println("---length--- " + length);
 					InputStream is = conn.getInputStream();
 					File file = new File(realPath);
@@ -190,7 +188,7 @@ public class DownloadManager {
 					byte buf[] = new byte[1024];
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						System.out.println("---count--- " + count);
 						// 计算进度条位置
 						progress = (int) (((float) count / length) * 100);
