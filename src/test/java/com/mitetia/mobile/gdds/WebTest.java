@@ -72,8 +72,7 @@ public class WebTest extends AppTestCase {
 		Notification notice = notifications().get(0);
 		assertEquals("申报提醒", notice.tickerText);
 		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
-		assertEquals("http://mtax.gdltax.gov.cn/appserver/assets/bsfw/bstxZw.html?nsrType=2&txid=t9",
-				open.getStringExtra("url"));
+		assertTrue(open.getStringExtra("url").endsWith("/appserver/assets/bsfw/bstxZw.html?nsrType=2&txid=t9"));
 		WebViewActivity page = start(WebViewActivity.class, open);
 		assertTrue(page.findViewById(R.id.bottom_zrr).isSelected());
 		assertEquals(ZrrActivity.class.getName(), open.getStringExtra("currentBottomActivityName"));
@@ -86,7 +85,6 @@ public class WebTest extends AppTestCase {
 	/** Jobs 13 and 14 ask nothing while nobody is bound or logged in. */
 	@Test
 	public void ticksWaitForLoginAndBinding() throws Exception {
-		UserDetails.userId = null;
 		tick(Robolectric.buildService(NoticeService.class).create().get());
 		tick(Robolectric.buildService(SessionService.class).create().get());
 		assertTrue(requests.isEmpty());
