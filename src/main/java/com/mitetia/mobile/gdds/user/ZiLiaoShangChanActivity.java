@@ -18,12 +18,11 @@ import com.mitetia.mobile.gdds.application.BaseActivity;
 import com.mitetia.mobile.gdds.application.SysApplication;
 import com.mitetia.mobile.gdds.constants.Constant;
 import com.mitetia.mobile.gdds.http.NfHttpConsole;
+import com.mitetia.mobile.gdds.http.util.MyHttpClient;
 import com.mitetia.mobile.gdds.util.ProgressDialogShow;
 import com.mitetia.mobile.gdds.util.SystemDateFormat;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -98,14 +97,8 @@ public class ZiLiaoShangChanActivity extends BaseActivity {
 	private void upload(String zlmc) {
 		byte[] content;
 		try {
-			InputStream is = getContentResolver().openInputStream(pictureUri);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = is.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			is.close();
-			content = out.toByteArray();
+			content = MyHttpClient.readAll(getContentResolver().openInputStream(
+					pictureUri));
 		} catch (IOException e) {
 			Toast.makeText(this, "图片文件不正确!", Toast.LENGTH_SHORT).show();
 			return;

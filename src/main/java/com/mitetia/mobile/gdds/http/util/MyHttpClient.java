@@ -50,14 +50,20 @@ public class MyHttpClient {
 			cookie = setCookie.split(";")[0];
 			JavaScriptObject.sessionId = cookie.substring(cookie.indexOf("=") + 1);
 		}
-		InputStream is = conn.getInputStream();
+		responseContent = new String(readAll(conn.getInputStream()), "UTF-8");
+	}
+
+	/**
+	 * 读出并关闭输入流
+	 */
+	public static byte[] readAll(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = is.read(buf)) > 0;) {
 			out.write(buf, 0, n);
 		}
 		is.close();
-		responseContent = out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	public String getResponseContent() {
