@@ -135,17 +135,23 @@ public class DocsTest extends AppTestCase {
 	/** Job 12: confirm, progress, file saved, the row turns to open; on the phone it opens directly. */
 	@Test
 	public void downloadThenOpen() throws Exception {
-		byte[] content = new byte[5000];
+		byte[] content = new byte[1 << 20];
 		Arrays.fill(content, (byte) 7);
 		replies.put("/resource" + JPG, content);
 		ZiLiaoListActivity list = openList();
 		View button = row(list, 0).findViewById(R.id.xiazaiimage);
 		assertEquals(R.drawable.ziliaolist_activity_items_button01, shadowOf(button.getBackground()).getCreatedFromResId());
+		File file = new File(Environment.getExternalStorageDirectory(), "u1/1/1/20230105143000.jpg");
+		// the progress dialog's button cancels; no part of the file is left, and a second try runs whole
+		click(button);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("downloadWordThread")));
+		assertTrue(!file.exists());
 		click(button);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
 		Dialog progress = ShadowDialog.getLatestDialog();
 		untilToast("资料下载完成");
-		File file = new File(Environment.getExternalStorageDirectory(), "u1/1/1/20230105143000.jpg");
 		assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.update_progress)).getProgress());
 		assertEquals(R.drawable.ziliaolist_activity_items_button02, shadowOf(button.getBackground()).getCreatedFromResId());
@@ -163,5 +169,10 @@ public class DocsTest extends AppTestCase {
 		ZiLiaoListActivity list = openList();
 		assertEquals("您手机存储卡不能正常使用 ！", ShadowToast.getTextOfLatestToast());
 		assertNotNull(row(list, 1));
+		// a file stands where the list's folder would be made: the rows are still built
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File parent = new File(Environment.getExternalStorageDirectory(), "u1/1");
+		assertTrue(parent.mkdirs() && new File(parent, "1").createNewFile());
+		assertNotNull(row(start(ZiLiaoListActivity.class, list.getIntent()), 1));
 	}
 }

@@ -312,21 +312,21 @@ public class ZiLiaoListActivity extends BaseActivity {
 							// 判断SDCard是否存在
 							if (Environment.getExternalStorageState().equals(
 									Environment.MEDIA_MOUNTED)) {
+								// 获取文件的URL,并且从URL中解析处文件名称
+
+								String url = Constant.list_url.get(index);
+
+								int begin = url.lastIndexOf("/");
+								String filename = url.substring(begin + 1);
 								File path = new File(savePath + typePath
-										+ realPath);
-								// The folder is checked again on click because storage can change
+										+ realPath + filename);
+								// The file is checked again on click because storage can change
 								// after the row was built.
 								if (!path.exists()) {
 									Toast.makeText(ZiLiaoListActivity.this,
 											"在您的手机找不到资料！",
 											Toast.LENGTH_SHORT).show();
 								} else {
-									// 获取文件的URL,并且从URL中解析处文件名称
-
-									String url = Constant.list_url.get(index);
-
-									int begin = url.lastIndexOf("/");
-									String filename = url.substring(begin + 1);
 									// 打开SD卡中的文件
 									Intent intent = new Intent(
 											Intent.ACTION_VIEW);
@@ -412,7 +412,7 @@ public class ZiLiaoListActivity extends BaseActivity {
 				path.mkdir();
 			}
 			File[] files = path.listFiles(new fileFilter());
-			if (files.length > 0) {
+			if (files != null && files.length > 0) {
 				action = true;
 			}
 		} else {
@@ -426,12 +426,12 @@ public class ZiLiaoListActivity extends BaseActivity {
 
 		public boolean accept(File dir, String name) {
 			// This relies on xuanze being the row that checkdownload() is examining. A file counts
-			// as downloaded if any name in the folder ends with the URL's last segment.
+			// as downloaded if a name in the folder is the URL's last segment.
 			int index = Integer.parseInt(xuanze.getTag().toString());
 			String url = Constant.list_url.get(index);
 			int begin = url.lastIndexOf("/");
 			filename = url.substring(begin + 1);
-			return name.endsWith(filename);
+			return name.equals(filename);
 		}
 	}
 

@@ -39,6 +39,8 @@ public class DownloadManager {
 
 	private static final int WORD_FINISH = 3;
 
+	private static final int DOWNLOAD_FAILED = 4;
+
 	private String filename;
 
 	private Dialog mDownloadDialog;
@@ -47,7 +49,7 @@ public class DownloadManager {
 
 	private int progress;
 
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 
 	private Context mContext;
 
@@ -82,7 +84,7 @@ public class DownloadManager {
 
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
-							File file = new File(realPath);
+							File file = new File(realPath, filename);
 							if (!file.exists()) {
 								Toast.makeText(activity,
 										"在您的手机找不到资料！",
@@ -126,6 +128,11 @@ public class DownloadManager {
 				Toast.makeText(mContext, R.string.word_true,
 						Toast.LENGTH_SHORT).show();
 				break;
+
+			case DOWNLOAD_FAILED:
+				Toast.makeText(mContext, R.string.download_failed,
+						Toast.LENGTH_SHORT).show();
+				break;
 			}
 		};
 	};
@@ -148,6 +155,7 @@ public class DownloadManager {
 
 	private void download() {
 		System.out.println("下载文件      :");
+		cancelUpdate = false;
 		new downloadWordThread().start();
 	}
 
@@ -211,12 +219,22 @@ public class DownloadManager {
 					while (!cancelUpdate);
 					fos.close();
 					is.close();
+					// 取消下载时删除未下载完的文件
+					if (cancelUpdate) {
+						saveFile.delete();
+					}
 				}
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 下载失败时删除未下载完的文件
+				if (saveFile != null) {
+					saveFile.delete();
+				}
+				mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			}
 			// 取消下载对话框显示
 			mDownloadDialog.dismiss();
