@@ -79,7 +79,7 @@ public abstract class BaseActivity extends Activity {
 					// 用户中心需要登录
 					if (activity == UserCenterActivity.class
 							&& UserDetails.userId == null) {
-						CheckLogin.showDownLoadDialog(BaseActivity.this);
+						CheckLogin.showLoginDialog(BaseActivity.this);
 					} else {
 						startActivity(new Intent(BaseActivity.this, activity));
 						Animation.startAnimation(BaseActivity.this,

@@ -30,11 +30,11 @@ public class LoginActivity extends BaseActivity {
     //密码输入框
     private EditText passwordInfo;
     //登陆ImageView
-    private ImageView top06_imageview;
+    private ImageView top08_imageview;
     // 跳转注册界面ImageView
-    private ImageView top09_imageview011;
+    private ImageView top09_imageview01;
     // 找回密码界面ImageView
-    private ImageView top09_imageview022;
+    private ImageView top09_imageview02;
     //关闭当前页面ImageView
     private ImageView imageback;
     //用户名
@@ -93,11 +93,11 @@ public class LoginActivity extends BaseActivity {
         //密码输入框
         passwordInfo = (EditText) this.findViewById(R.id.passwordInfo);
         //登陆ImageView
-        top06_imageview = (ImageView) this.findViewById(R.id.top08_imageview);
+        top08_imageview = (ImageView) this.findViewById(R.id.top08_imageview);
         // 跳转注册界面ImageView
-        top09_imageview011 = (ImageView) this.findViewById(R.id.top09_imageview01);
+        top09_imageview01 = (ImageView) this.findViewById(R.id.top09_imageview01);
         // 找回密码界面ImageView
-        top09_imageview022 = (ImageView) this.findViewById(R.id.top09_imageview02);
+        top09_imageview02 = (ImageView) this.findViewById(R.id.top09_imageview02);
         //  查询本地用户名数据
                 SharedSave ss = new SharedSave(this);
                 // The saved name is written only after both fields pass the empty check on a login
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
         /**
          * 登陆ImageView设置监听
          */
-        top06_imageview.setOnClickListener(new View.OnClickListener() {
+        top08_imageview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //获取用户名
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
         /**
          * 调到注册界面ImageView设置监听
          */
-        top09_imageview011.setOnClickListener(new View.OnClickListener() {
+        top09_imageview01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 跳转注册界面
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
         /**
          * 调到找回密码界面ImageView设置监听
          */
-        top09_imageview022.setOnClickListener(new View.OnClickListener() {
+        top09_imageview02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 跳转找回密码界面

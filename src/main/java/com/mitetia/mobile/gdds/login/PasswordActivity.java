@@ -24,7 +24,7 @@ public class PasswordActivity extends BaseActivity {
     //手机号码输入框
     private EditText userIDInfo;
     //短信找回密码ImageView
-    private ImageView top06_imageview;
+    private ImageView top08_imageview;
     //关闭当前页ImageView
     private ImageView imageback;
     //手机号
@@ -59,7 +59,7 @@ public class PasswordActivity extends BaseActivity {
         //输入手机号码
         userIDInfo = (EditText) this.findViewById(R.id.userIDInfo);
         //短信找回密码ImageView
-        top06_imageview = (ImageView) this.findViewById(R.id.top08_imageview);
+        top08_imageview = (ImageView) this.findViewById(R.id.top08_imageview);
         // 设置监听
         setListener();
     }
@@ -78,7 +78,7 @@ public class PasswordActivity extends BaseActivity {
         /**
          * 短信找回密码ImageView设置监听
          */
-        top06_imageview.setOnClickListener(new View.OnClickListener() {
+        top08_imageview.setOnClickListener(new View.OnClickListener() {
             // The sending gap is enforced only on this screen instance, since time is an instance
             // field.
             @Override

@@ -115,7 +115,7 @@ public class NoticeService extends Service {
                                 // Key "1" carries the taxpayer notice and key "2" the
                                 // natural-person one; either may be absent.
                                 Map nsrNew = (Map<String, Object>) data.get("1");
-                                Map zrrrNew = (Map<String, Object>) data.get("2");
+                                Map zrrNew = (Map<String, Object>) data.get("2");
 
                                 if (nsrNew != null) {
                                     String txid = (String) nsrNew.get("txid");
@@ -130,19 +130,19 @@ public class NoticeService extends Service {
                                         // building the notification still suppresses it on later
                                         // ticks.
                                         noticeIds.add(txid);
-                                        checkServerNotice(bt, zw, fssj, txid,
+                                        showNotice(bt, zw, fssj, txid,
                                                 "1");
                                     }
                                 }
-                                if (zrrrNew != null) {
-                                    String txid = (String) zrrrNew.get("txid");
-                                    String bt = (String) zrrrNew.get("bt");
-                                    String zw = (String) zrrrNew.get("zw");
-                                    String fssj = (String) zrrrNew.get("fssj");
+                                if (zrrNew != null) {
+                                    String txid = (String) zrrNew.get("txid");
+                                    String bt = (String) zrrNew.get("bt");
+                                    String zw = (String) zrrNew.get("zw");
+                                    String fssj = (String) zrrNew.get("fssj");
                                     if (txid != null && bt != null && zw != null
                                             && !noticeIds.contains(txid)) {
                                         noticeIds.add(txid);
-                                        checkServerNotice(bt, zw, fssj, txid,
+                                        showNotice(bt, zw, fssj, txid,
                                                 "2");
                                     }
                                 }
@@ -165,7 +165,7 @@ public class NoticeService extends Service {
      * nsrType "1" or "2" selects both the page query and which bottom tab the web view opens with;
      * any other value sets no tab.
      */
-    public void checkServerNotice(String title, String content, String fssj,
+    public void showNotice(String title, String content, String fssj,
             String txid, String nsrType) {
         NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);

@@ -21,7 +21,7 @@ public class CheckLogin {
 	 * 检查登陆提示框 
 	 * @param con 传入的activity
 	 */
-	public static void showDownLoadDialog(Context con) {
+	public static void showLoginDialog(Context con) {
 		context = con;
 		// 构造登录提示对话框
 		AlertDialog.Builder builder = new AlertDialog.Builder(context)
