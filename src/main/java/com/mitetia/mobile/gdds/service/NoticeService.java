@@ -168,7 +168,7 @@ public class NoticeService extends Service {
     public void showNotice(String title, String content, String fssj,
             String txid, String nsrType) {
         NotificationManager notificationManager = (NotificationManager) this
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), WebViewActivity.class);

@@ -98,7 +98,7 @@ public class UserCenterActivity extends BaseActivity {
 				// Upload requires a bound enterprise; without nsrVo the user is told to bind
 				// first.
 				if(UserDetails.nsrVo == null){
-					Toast.makeText(UserCenterActivity.this, "请先进入管理个人信息进行企业绑定!", 0).show();
+					Toast.makeText(UserCenterActivity.this, "请先进入管理个人信息进行企业绑定!", Toast.LENGTH_SHORT).show();
 				}else{
 					startActivity(new Intent(UserCenterActivity.this,
 							ZiLiaoShangChanActivity.class));
@@ -117,7 +117,7 @@ public class UserCenterActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if(UserDetails.nsrVo == null){
-						Toast.makeText(UserCenterActivity.this, "请先进入管理个人信息进行企业绑定!", 0).show();
+						Toast.makeText(UserCenterActivity.this, "请先进入管理个人信息进行企业绑定!", Toast.LENGTH_SHORT).show();
 					}else{
 					switch (v.getId()) {
 					case R.id.top04_button01:

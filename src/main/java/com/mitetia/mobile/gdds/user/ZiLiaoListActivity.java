@@ -201,8 +201,7 @@ public class ZiLiaoListActivity extends BaseActivity {
 			ziliaoname.get(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int tag = Integer.parseInt(((TextView) v).getTag()
-							.toString());
+					int tag = Integer.parseInt(v.getTag().toString());
 					// performClick toggles the box and fires its change listener, so isCheckMap
 					// stays in step with the screen.
 					checkBox.get(tag).performClick();
@@ -297,8 +296,7 @@ public class ZiLiaoListActivity extends BaseActivity {
 	 */
 	private void download() {
 		// 判断该文件是否已经下载
-		boolean boo = this.checkdownload();
-		if (boo) {
+		if (this.checkdownload()) {
 			xiazaiimage
 					.setBackgroundResource(R.drawable.ziliaolist_activity_items_button02);
 			xiazaiimage
@@ -335,16 +333,12 @@ public class ZiLiaoListActivity extends BaseActivity {
 									// Required here because the viewer activity is started with a
 									// file Uri.
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									
-									File file01 = new File(savePath
-											+ typePath + realPath
-											+ filename);
-								
-									Uri uri = Uri.fromFile(file01);
+
+									Uri uri = Uri.fromFile(path);
 									// The MIME type is taken from the file so the system can pick
 									// a matching viewer.
 									String type = GetMIMEType
-											.getMIMEType(file01);
+											.getMIMEType(path);
 									System.out
 											.println("---file type-- : "
 													+ type);

@@ -173,9 +173,8 @@ public class ZiLiaoTypeListActivity extends BaseActivity {
 				// from the Constant lists.
 				it.putExtra("position", position+"");
 				startActivity(it);
-				com.mitetia.mobile.gdds.constants.Animation.startAnimation(
-						(Activity) getThisActivityContext(),
-						com.mitetia.mobile.gdds.constants.Animation.TOLEFT);
+				Animation.startAnimation(
+						(Activity) getThisActivityContext(), Animation.TOLEFT);
 			}
 		});
 	}

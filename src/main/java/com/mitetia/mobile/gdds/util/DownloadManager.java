@@ -76,8 +76,7 @@ public class DownloadManager {
 				LinearLayout ziliaonameList = (LinearLayout) activity.findViewById(R.id.ziliaonameList);
 				// Rows are found by the tag "xiazai" plus the list index given to the constructor.
 				final ImageView xiazaiimage = (ImageView) ziliaonameList.findViewWithTag("xiazai" + index);
-				ziliaonameList.findViewWithTag("xiazai" + index)
-						.setBackgroundResource(R.drawable.ziliaolist_activity_items_button02);
+				xiazaiimage.setBackgroundResource(R.drawable.ziliaolist_activity_items_button02);
 				xiazaiimage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -97,8 +96,8 @@ public class DownloadManager {
 								int startindex = list_url.lastIndexOf("/");
 								String filename = list_url.substring(startindex + 1);
 								Intent intent = new Intent(
-										"android.intent.action.VIEW");
-								intent.addCategory("android.intent.category.DEFAULT");
+										Intent.ACTION_VIEW);
+								intent.addCategory(Intent.CATEGORY_DEFAULT);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								// realPath is joined to the name without a separator, so it must
 								// already end with one.

@@ -8,9 +8,7 @@ public class SystemDateFormat {
     	
     	// Each part except the year is zero-padded to two digits, giving yyyyMMddHHmmss, for
     	// example "20230105143000".
-    	String nowtime = getYear(rightNowTime)+""+getMonth(rightNowTime)+""+getDate(rightNowTime)+""+getHour(rightNowTime)+""+getMinute(rightNowTime)+""+getSecond(rightNowTime);
-
-    	return nowtime;
+    	return getYear(rightNowTime)+getMonth(rightNowTime)+getDate(rightNowTime)+getHour(rightNowTime)+getMinute(rightNowTime)+getSecond(rightNowTime);
     }
     
     
@@ -29,7 +27,7 @@ public class SystemDateFormat {
     	if(month.length()<2){
     		month = "0"+month;
     	}
-    	return month+"";
+    	return month;
     }
     /***
      * get RightNowTime Date
@@ -39,7 +37,7 @@ public class SystemDateFormat {
     	if(date.length()<2){
     		date = "0"+date;
     	}
-    	return date+"";
+    	return date;
     }
     /***
      * get RightNowTime Hour
@@ -49,7 +47,7 @@ public class SystemDateFormat {
     	if(hour.length()<2){
     		hour = "0"+hour;
     	}
-    	return hour+"";
+    	return hour;
     }
     /***
      * get RightNowTime Minute
@@ -59,7 +57,7 @@ public class SystemDateFormat {
     	if(minute.length()<2){
     		minute = "0"+minute;
     	}
-    	return minute+"";
+    	return minute;
     }
     /***
      * get RightNowTime Second
@@ -69,7 +67,7 @@ public class SystemDateFormat {
     	if(second.length()<2){
     		second = "0"+second;
     	}
-    	return second+"";
+    	return second;
     }
     
     public static void main(String[] args) {
