@@ -68,7 +68,7 @@ public class DocsTest extends AppTestCase {
 		return ((TextView) a.findViewById(R.id.top02_imageview01)).getText().toString();
 	}
 
-	/** Job 10: documents grouped by name, upload time read from the file name. */
+	/** Documents grouped by name, upload time read from the file name. */
 	@Test
 	public void foldersGroupDocumentsByName() throws Exception {
 		ZiLiaoTypeListActivity folders = openFolders();
@@ -85,7 +85,7 @@ public class DocsTest extends AppTestCase {
 		assertEquals("1", shadowOf(folders).getNextStartedActivity().getStringExtra("position"));
 	}
 
-	/** Job 11: tick by name, delete with confirmation; the list, title and download addresses follow. */
+	/** Tick by name, delete with confirmation; the list, title and download addresses follow. */
 	@Test
 	public void deleteTickedDocument() throws Exception {
 		reply("/appserver/zlsc/deleteFlzl.do", true, "删除成功", "");
@@ -132,7 +132,7 @@ public class DocsTest extends AppTestCase {
 		assertEquals("image/jpeg", view.getType());
 	}
 
-	/** Job 12: confirm, progress, file saved, the row turns to open; on the phone it opens directly. */
+	/** Confirm, progress, file saved, the row turns to open; on the phone it opens directly. */
 	@Test
 	public void downloadThenOpen() throws Exception {
 		byte[] content = new byte[1 << 20];

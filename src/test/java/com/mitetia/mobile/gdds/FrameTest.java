@@ -49,7 +49,7 @@ public class FrameTest extends AppTestCase {
 		follow(home, ZrrActivity.class);
 	}
 
-	/** Job 3: each service screen shows its own menu; an item opens its page with the screen's tab. */
+	/** Each service screen shows its own menu; an item opens its page with the screen's tab. */
 	@Test
 	public void serviceMenuItemOpensPageWithItsTab() {
 		ZrrActivity zrr = start(ZrrActivity.class);
@@ -87,7 +87,7 @@ public class FrameTest extends AppTestCase {
 		assertFalse(home.isFinishing());
 	}
 
-	/** Job 17. */
+	/** Run on its own, SystemDateFormat prints the time now. */
 	@Test
 	public void systemDateFormatPrintsNow() throws Exception {
 		PrintStream out = System.out;

@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Job 1, and the README's way to run the app in its host (beside the running server stand-in, so it
- * opens no port of its own): starts the launcher activity and prints what its first screen shows.
+ * The README's way to run the app in its host (beside the running server stand-in, so it opens no
+ * port of its own): starts the launcher activity and prints what its first screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {

@@ -29,7 +29,7 @@ public class LoginTest extends AppTestCase {
 				+ "\"zrrBindInfo\":\"1\",\"zrrYh\":{\"nsrsbh\":\"440102\",\"yhmc\":\"张三\"}}");
 	}
 
-	/** Job 4: platform login, then service login with its token; binding info lands in UserDetails. */
+	/** Platform login, then service login with its token; binding info lands in UserDetails. */
 	@Test
 	public void loginReachesUserCenterAndRemembersUser() throws Exception {
 		replyLogin();
@@ -104,7 +104,7 @@ public class LoginTest extends AppTestCase {
 		return register;
 	}
 
-	/** Job 5: SMS code, register, then login. */
+	/** SMS code, register, then login. */
 	@Test
 	public void registerWithCodeThenLogsIn() throws Exception {
 		reply("/yypt/yanzhengma.do", true, "验证码已发送", "");
@@ -152,7 +152,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals(2, requests.size());
 	}
 
-	/** Job 6: new password by SMS, with the same gap rule. */
+	/** New password by SMS, with the same gap rule. */
 	@Test
 	public void passwordRecoveryByMessage() throws Exception {
 		PasswordActivity password = start(PasswordActivity.class);

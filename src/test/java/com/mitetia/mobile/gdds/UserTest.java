@@ -48,7 +48,7 @@ public class UserTest extends AppTestCase {
 		shadowOf(a).receiveResult(asked, resultCode, new Intent().setData(Uri.fromFile(PICTURE)));
 	}
 
-	/** Job 7, with each category button's id and name. */
+	/** The user center's category buttons, with each button's id and name. */
 	@Test
 	public void userCenterOpensItsScreens() {
 		bind();
@@ -82,7 +82,7 @@ public class UserTest extends AppTestCase {
 		assertNull(shadowOf(center).getNextStartedActivity());
 	}
 
-	/** Job 8: photo panel, picked picture as avatar, sex buttons, binding page, back. */
+	/** Photo panel, picked picture as avatar, sex buttons, binding page, back. */
 	@Test
 	public void personalInfoScreen() {
 		GeRenXinXiActivity info = start(GeRenXinXiActivity.class);
@@ -128,7 +128,7 @@ public class UserTest extends AppTestCase {
 		assertNull(GeRenXinXiActivity.bitmap);
 	}
 
-	/** Job 9: the picture goes up under a yyyyMMddHHmmss name; the server's answer is shown. */
+	/** The picture goes up under a yyyyMMddHHmmss name; the server's answer is shown. */
 	@Test
 	public void uploadSendsPictureUnderTimeName() throws Exception {
 		bind();

@@ -60,7 +60,7 @@ public class WebTest extends AppTestCase {
 				+ "\",\"bt\":\"申报提醒\",\"zw\":" + zw + ",\"fssj\":\"2026-12-01 09:00:00\"}");
 	}
 
-	/** Job 13: a new notice becomes a notification that opens its page with the right tab, once. */
+	/** A new notice becomes a notification that opens its page with the right tab, once. */
 	@Test
 	public void noticeBecomesNotificationOnce() throws Exception {
 		UserDetails.zrrVo = new ZrrVo();
@@ -82,7 +82,7 @@ public class WebTest extends AppTestCase {
 		assertEquals(1, notifications().size());
 	}
 
-	/** Jobs 13 and 14 ask nothing while nobody is bound or logged in. */
+	/** The notice and keep-alive ticks ask nothing while nobody is bound or logged in. */
 	@Test
 	public void ticksWaitForLoginAndBinding() throws Exception {
 		tick(Robolectric.buildService(NoticeService.class).create().get());
@@ -90,7 +90,7 @@ public class WebTest extends AppTestCase {
 		assertTrue(requests.isEmpty());
 	}
 
-	/** Job 14: the keep-alive request carries the session the login got. */
+	/** The keep-alive request carries the session the login got. */
 	@Test
 	public void keepAliveCarriesLoginSession() throws Exception {
 		reply("/appserver/system/login.do", true, "登录成功", "\"userId\":\"13800000000\"");
@@ -104,7 +104,7 @@ public class WebTest extends AppTestCase {
 		assertEquals("JSESSIONID=s1", keep[2]);
 	}
 
-	/** Job 15: the page's bridge. */
+	/** The page's bridge. */
 	@Test
 	public void pageBridge() throws Exception {
 		String url = "http://localhost:18080/appserver/assets/ssfw/bindUser.html";
@@ -166,7 +166,7 @@ public class WebTest extends AppTestCase {
 		shadowOf(camera).invokePreviewCallback(frame);
 	}
 
-	/** Job 16: a QR code in the preview becomes the native value. */
+	/** A QR code in the preview becomes the native value. */
 	@Test
 	public void scanReadsQrCode() throws Exception {
 		CaptureActivity scanner = start(CaptureActivity.class, new Intent().putExtra("characterSet", "QRCode"));

@@ -26,12 +26,10 @@ import org.apache.log4j.Logger;
  */
 public class LoginManager {
 
-	/**
-	 * Handlers are static fields, so a second login call replaces the callbacks of one still in
-	 * flight.
-	 */
 	public static final Logger log = Logger.getLogger(LoginManager.class);
 
+	// Handlers are static fields, so a second login call replaces the callbacks of one still in
+	// flight.
 
 	/**
 	 * 平台登陆回调
