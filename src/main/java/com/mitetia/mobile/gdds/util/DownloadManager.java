@@ -90,20 +90,12 @@ public class DownloadManager {
 										Toast.LENGTH_SHORT).show();
 							} else {
 
-								// The file name is taken from the last path segment of the URL,
-								// the same way the download thread names the saved file.
-								String list_url = Constant.list_url.get(index);
-								int startindex = list_url.lastIndexOf("/");
-								String filename = list_url.substring(startindex + 1);
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW);
 								intent.addCategory(Intent.CATEGORY_DEFAULT);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								// realPath is joined to the name without a separator, so it must
-								// already end with one.
-								File file0 = new File(realPath + filename);
-								Uri uri = Uri.fromFile(file0);
-								String type = GetMIMEType.getMIMEType(file0);
+								Uri uri = Uri.fromFile(file);
+								String type = GetMIMEType.getMIMEType(file);
 								System.out.println("---file type-- : " + type);
 								intent.setDataAndType(uri, type);
 								Toast.makeText(activity,
